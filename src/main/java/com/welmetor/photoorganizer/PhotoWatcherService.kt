@@ -142,10 +142,13 @@ class PhotoWatcherService : Service() {
             val destDir = File(Environment.getExternalStorageDirectory(), folderName)
             if (!destDir.exists()) destDir.mkdirs()
 
-            // A file with the same name already in the folder is overwritten.
-            val destFile = File(destDir, sourceFile.name)
+            var destFile = File(destDir, sourceFile.name)
             // Copying a file onto itself would truncate it before it is read, destroying it.
             if (destFile.absolutePath == sourceFile.absolutePath) return
+            // A name already taken in the folder gets a number, so no earlier photo is overwritten.
+            val ext = if (sourceFile.extension.isEmpty()) "" else ".${sourceFile.extension}"
+            var n = 1
+            while (destFile.exists()) destFile = File(destDir, "${sourceFile.nameWithoutExtension} (${n++})$ext")
             val originPath = sourceFile.absolutePath
 
             // Copia + apaga a original.
@@ -155,6 +158,10 @@ class PhotoWatcherService : Service() {
                 }
             }
 
+            // The original is deleted only after the copy finished without throwing. A failed copy
+            // leaves it in place.
+            sourceFile.delete()
+
             // Avisa o sistema dos dois caminhos.
             MediaScannerConnection.scanFile(
                 applicationContext,
@@ -162,10 +169,6 @@ class PhotoWatcherService : Service() {
                 null,
                 null
             )
-
-            // The original is deleted only after the copy finished without throwing. A failed copy
-            // leaves it in place.
-            sourceFile.delete()
             logMove(originPath, destFile.absolutePath)
             incrementCounter()
         } catch (e: Exception) {

@@ -43,8 +43,8 @@ class PhotoWatcherServiceTest {
     }
 
     /** A new image on disk and in the media table, as the camera or the system leaves it. */
-    private fun image(path: String): File {
-        val f = file(path)
+    private fun image(path: String, text: String = "foto"): File {
+        val f = file(path, text)
         app.contentResolver.insert(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             ContentValues().apply { put(MediaStore.Images.Media.DATA, f.absolutePath) }
@@ -91,6 +91,11 @@ class PhotoWatcherServiceTest {
         assertEquals(listOf(photo.absolutePath, moved("IMG_1.jpg").absolutePath), log().single().split(SEP).take(2))
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == ACTION_COUNTER_UPDATED && it.`package` == app.packageName })
         assertEquals("1 fotos organizadas", screen.counterText.text.toString())
+
+        // A photo of the same name from another folder keeps the first one.
+        image("DCIM/Other/IMG_1.jpg", "outra")
+        assertEquals("foto", moved("IMG_1.jpg").readText())
+        assertEquals("outra", File(log().last().split(SEP)[1]).readText())
     }
 
     @Test
